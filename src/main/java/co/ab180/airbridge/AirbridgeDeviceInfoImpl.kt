@@ -1,9 +1,9 @@
 package co.ab180.airbridge
 
 import co.ab180.airbridge.internal.AttributionProvider
-import co.ab180.airbridge.internal.b0.DeviceIdProvider
-import co.ab180.airbridge.internal.b0.InstallReferrerClient
-import co.ab180.airbridge.internal.c0.b.DeviceAliasManager
+import co.ab180.airbridge.internal.provider.DeviceIdProvider
+import co.ab180.airbridge.internal.provider.InstallReferrerClient
+import co.ab180.airbridge.internal.data.alias.DeviceAliasManager
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -33,13 +33,13 @@ import co.ab180.airbridge.internal.app.AppInfoProvider
 import co.ab180.airbridge.internal.app.AppInfoProviderImpl
 import co.ab180.airbridge.internal.net.SdkBootstrap
 import co.ab180.airbridge.internal.signature.SignatureConfigurator
-import co.ab180.dependencies.org.koin.core.Koin
-import co.ab180.dependencies.org.koin.core.context.loadKoinModules
-import co.ab180.dependencies.org.koin.core.context.startKoin
-import co.ab180.dependencies.org.koin.core.context.unloadKoinModules
-import co.ab180.dependencies.org.koin.core.module.Module
-import co.ab180.dependencies.org.koin.dsl.binds
-import co.ab180.dependencies.org.koin.dsl.module
+import org.koin.core.Koin
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.startKoin
+import org.koin.core.context.unloadKoinModules
+import org.koin.core.module.Module
+import org.koin.dsl.binds
+import org.koin.dsl.module
 import java.io.Closeable
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -192,6 +192,7 @@ class AirbridgeInstance : AirbridgeInterface {
             single { AttributionProviderImpl() } binds arrayOf(AttributionProvider::class, Closeable::class)
             single { EventSenderImpl() } binds arrayOf(EventSender::class, Closeable::class)
             single { TrackingControllerImpl() } binds arrayOf(TrackingController::class, Closeable::class)
+            single<AirbridgeDeviceInfo> { AirbridgeDeviceInfoImpl(get(), get(), get(), get()) }
         }
 
         inModule?.let {

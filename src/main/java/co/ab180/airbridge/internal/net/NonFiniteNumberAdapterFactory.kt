@@ -1,11 +1,11 @@
 package co.ab180.airbridge.internal.net
 
-import co.ab180.dependencies.com.google.gson.Gson
-import co.ab180.dependencies.com.google.gson.TypeAdapter
-import co.ab180.dependencies.com.google.gson.TypeAdapterFactory
-import co.ab180.dependencies.com.google.gson.reflect.TypeToken
-import co.ab180.dependencies.com.google.gson.stream.JsonReader
-import co.ab180.dependencies.com.google.gson.stream.JsonWriter
+import com.google.gson.Gson
+import com.google.gson.TypeAdapter
+import com.google.gson.TypeAdapterFactory
+import com.google.gson.reflect.TypeToken
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
 
 /**
  * Gson factory that writes NaN and infinite floats and doubles as JSON null instead of failing.

@@ -136,7 +136,7 @@ public final class AppInfoUtils {
         try {
             jSONObject.put(packageNameKey, packageName);
         } catch (JSONException e) {
-            DebugLog.error(tag, decodeXor("", ExpandableListView.getPackedPositionChild(0L) + 23100).intern(), e);
+            Logger.error(tag, decodeXor("", ExpandableListView.getPackedPositionChild(0L) + 23100).intern(), e);
         }
         PackageManager packageManager = context.getPackageManager();
         try {
@@ -145,7 +145,7 @@ public final class AppInfoUtils {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(decodeChars("", false, new int[0]).intern());
             stringBuilder.append(e2.getLocalizedMessage());
-            DebugLog.warn(tag, stringBuilder.toString());
+            Logger.warn(tag, stringBuilder.toString());
         }
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
@@ -157,12 +157,12 @@ public final class AppInfoUtils {
             builder.append(decodeXor("", 49990 + (currentThreadTimeMillis < -1L ? -1 : currentThreadTimeMillis == -1L ? 0 : 1)).intern());
             builder.append(packageName);
             builder.append(decodeXor("", 53951 + View.getDefaultSize(0, 0)).intern());
-            DebugLog.warn(tag, builder.append(e3.getLocalizedMessage()).toString());
+            Logger.warn(tag, builder.append(e3.getLocalizedMessage()).toString());
         } catch (JSONException e4) {
             StringBuilder builder = new StringBuilder();
             builder.append(decodeChars("", false, new int[0]).intern());
             builder.append(e4.getLocalizedMessage());
-            DebugLog.warn(tag, builder.toString());
+            Logger.warn(tag, builder.toString());
         }
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
@@ -172,13 +172,13 @@ public final class AppInfoUtils {
             builder.append(decodeXor("", 49991 + Color.blue(0)).intern());
             builder.append(packageName);
             builder.append(decodeXor("", 53951 + (ViewConfiguration.getPressedStateDuration() >> 16)).intern());
-            DebugLog.warn(tag, builder.append(e5.getLocalizedMessage()).toString());
+            Logger.warn(tag, builder.append(e5.getLocalizedMessage()).toString());
             return;
         } catch (JSONException e6) {
             StringBuilder builder = new StringBuilder();
             builder.append(decodeChars("", true, new int[0]).intern());
             builder.append(e6.getLocalizedMessage());
-            DebugLog.warn(tag, builder.toString());
+            Logger.warn(tag, builder.toString());
             return;
         }
         int next = flowIndex + 101;
@@ -197,7 +197,7 @@ public final class AppInfoUtils {
         try {
             versionName = packageManager.getPackageInfo(packageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            DebugLog.warn(decodeChars("", false, new int[0]).intern(), decodeXor("", 49992 + TextUtils.lastIndexOf("", '0')).intern() + packageName + decodeXor("", 53999 - AndroidCharacter.getMirror('0')).intern() + e.getLocalizedMessage());
+            Logger.warn(decodeChars("", false, new int[0]).intern(), decodeXor("", 49992 + TextUtils.lastIndexOf("", '0')).intern() + packageName + decodeXor("", 53999 - AndroidCharacter.getMirror('0')).intern() + e.getLocalizedMessage());
             return null;
         }
         int next = flowIndex + 39;

@@ -255,6 +255,28 @@ public abstract class BaseBridge<K, T> implements EventHandler<K, T> {
         }
     }
 
+    public abstract String getName2(Object object);
+
+    /**
+     * Hands the event to the next handler, or to the fallback where there is none.
+     */
+    public void dispatch(JSONObject event, K adInfo, T adType) {
+        resolveNext().onShown(event, adInfo, adType);
+    }
+
+    /**
+     * Hands the event on to every handler after this one: each bridge down the chain takes it in its
+     * own dispatchAll, and the handler at the end through onShown.
+     */
+    public void dispatchAll(JSONObject event, K adInfo, T adType) {
+        EventHandler<K, T> handler = resolveNext();
+        if (handler instanceof BaseBridge) {
+            ((BaseBridge<K, T>) handler).dispatchAll(event, adInfo, adType);
+        } else {
+            handler.onShown(event, adInfo, adType);
+        }
+    }
+
     private EventHandler<K, T> resolveNext() {
         int counter = controlState + 33;
         int state = counter % 128;

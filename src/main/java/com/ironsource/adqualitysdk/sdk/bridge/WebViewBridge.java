@@ -33,6 +33,19 @@ public abstract class WebViewBridge<T> extends BaseBridge implements View.OnLayo
     private static long seedValue = -2332412796047711140L;
 
 
+    /**
+     * Creates a bridge for WebViews under the given name. Where sendOnLoad is set, it reports the
+     * start of each page whose URL begins with one of the prefixes (of every page where there are
+     * none); where track is set, it tracks the sessions of its views.
+     */
+    public static WebViewBridge<Object> create(String pName, List<String> pUrls, boolean pEnabled,
+                                               boolean pSendOnLoad, boolean pTrack) {
+        WebViewProvider vBridge = new WebViewProvider();
+        vBridge.init(pName, pUrls, pEnabled, pSendOnLoad, pTrack);
+        vBridge.setName(pName);
+        return vBridge;
+    }
+
     /*
        package
      */ final void init(final String pName, final List<String> pUrls,

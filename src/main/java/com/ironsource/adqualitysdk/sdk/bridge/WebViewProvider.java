@@ -4,6 +4,12 @@ import android.webkit.WebView;
 
 final class WebViewProvider extends WebViewBridge {
 
+    // The key of a WebView's events is the bridge's name.
+    @Override
+    protected final String createKey(Object webViewData) {
+        return getName2(webViewData);
+    }
+
     @Override
     final Object buildData(WebView webView) {
         return ViewInspector.inspect(webView);

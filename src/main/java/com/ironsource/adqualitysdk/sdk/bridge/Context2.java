@@ -1,0 +1,7 @@
+package com.ironsource.adqualitysdk.sdk.bridge;
+
+/**
+ * The method context that a script is evaluated in.
+ */
+public final class Context2 {
+}

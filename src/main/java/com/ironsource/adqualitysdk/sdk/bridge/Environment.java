@@ -1,0 +1,7 @@
+package com.ironsource.adqualitysdk.sdk.bridge;
+
+/**
+ * The variables that a script is evaluated with.
+ */
+public final class Environment {
+}

@@ -1,0 +1,7 @@
+package com.ironsource.adqualitysdk.sdk.bridge;
+
+/**
+ * The options of a script value.
+ */
+public final class Options2 {
+}
