@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import co.ab180.airbridge.internal.provider.DeviceServices
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowContentResolver
 import java.util.concurrent.ConcurrentHashMap
@@ -14,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap
  * services and the install-referrer services of Google Play, Huawei AppGallery, Galaxy Store and
  * ONE store. One ContentProvider, registered under each service's authority, answers a query on a
  * service's URI with the one row that its starter gave for that URI, and with nothing where it gave
- * none. It is started under Robolectric.
+ * none. It is started under Robolectric, with the URIs and columns that the SDK asks for.
  */
 class DeviceServicesProvider : ContentProvider() {
     override fun onCreate(): Boolean = true
@@ -41,12 +42,12 @@ class DeviceServicesProvider : ContentProvider() {
         throw UnsupportedOperationException()
 
     companion object {
-        const val GOOGLE_ADVERTISING_ID = "content://com.google.android.gms.ads.identifier/id"
-        const val HUAWEI_ADVERTISING_ID = "content://com.huawei.hwid.pps.apiprovider/oaid"
-        const val GOOGLE_INSTALL_REFERRER = "content://com.android.vending.referrer/referrer"
-        const val HUAWEI_INSTALL_REFERRER = "content://com.huawei.appmarket.referrer/referrer"
-        const val GALAXY_STORE_INSTALL_REFERRER = "content://com.sec.android.app.samsungapps.referrer/referrer"
-        const val ONE_STORE_INSTALL_REFERRER = "content://com.onestore.referrer/referrer"
+        const val GOOGLE_ADVERTISING_ID = DeviceServices.GOOGLE_ADVERTISING_ID
+        const val HUAWEI_ADVERTISING_ID = DeviceServices.HUAWEI_ADVERTISING_ID
+        const val GOOGLE_INSTALL_REFERRER = DeviceServices.GOOGLE_INSTALL_REFERRER
+        const val HUAWEI_INSTALL_REFERRER = DeviceServices.HUAWEI_INSTALL_REFERRER
+        const val GALAXY_STORE_INSTALL_REFERRER = DeviceServices.GALAXY_STORE_INSTALL_REFERRER
+        const val ONE_STORE_INSTALL_REFERRER = DeviceServices.ONE_STORE_INSTALL_REFERRER
 
         private val rows = ConcurrentHashMap<String, Map<String, Any>>()
 
@@ -66,12 +67,12 @@ class DeviceServicesProvider : ContentProvider() {
         }
 
         fun advertisingId(id: String, limitAdTracking: Boolean): Map<String, Any> =
-            mapOf("id" to id, "limit_ad_tracking" to if (limitAdTracking) 1 else 0)
+            mapOf(DeviceServices.COLUMN_ID to id, DeviceServices.COLUMN_LIMIT_AD_TRACKING to if (limitAdTracking) 1 else 0)
 
         fun referrer(installReferrer: String, clickTime: Long, beginTime: Long): Map<String, Any> = mapOf(
-            "install_referrer" to installReferrer,
-            "referrer_click_time" to clickTime,
-            "install_begin_time" to beginTime
+            DeviceServices.COLUMN_INSTALL_REFERRER to installReferrer,
+            DeviceServices.COLUMN_REFERRER_CLICK_TIME to clickTime,
+            DeviceServices.COLUMN_INSTALL_BEGIN_TIME to beginTime
         )
     }
 }
