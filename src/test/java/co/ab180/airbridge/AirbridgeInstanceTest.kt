@@ -47,7 +47,7 @@ class AirbridgeInstanceTest {
 
     @Test
     fun initStartsTrackingAndSendsTheSessionStartWithoutEarlierEvents() {
-        EventDatabaseHelper(application).writableDatabase.use { it.execSQL("INSERT INTO event (body) VALUES ('{\"category\":\"stale\"}')") }
+        EventDatabaseHelper(application).writableDatabase.use { it.execSQL("INSERT INTO event (body) VALUES (?)", arrayOf("{\"category\":\"stale\"}")) }
 
         instance.init(application, config(isResetEventBufferEnabled = true))
 
@@ -63,7 +63,7 @@ class AirbridgeInstanceTest {
 
     @Test
     fun eventsLeftFromBeforeAreSentWithoutTheReset() {
-        EventDatabaseHelper(application).writableDatabase.use { it.execSQL("INSERT INTO event (body) VALUES ('{\"category\":\"stale\"}')") }
+        EventDatabaseHelper(application).writableDatabase.use { it.execSQL("INSERT INTO event (body) VALUES (?)", arrayOf("{\"category\":\"stale\"}")) }
 
         instance.init(application, config())
 
@@ -133,6 +133,13 @@ class AirbridgeInstanceTest {
 
         val result = callbackResult<Map<String, String>> { deviceInfo.getAttributionResult(it) }
         assertEquals(attribution, result)
+
+        instance.disableSDK()
+        instance.enableSDK()
+        val enabledAgain = instance.koin.get<AirbridgeDeviceInfo>()
+
+        assertEquals(attribution, runBlocking { enabledAgain.getAttributionResult() })
+        assertEquals(attribution, callbackResult<Map<String, String>> { enabledAgain.getAttributionResult(it) })
     }
 
     @Test

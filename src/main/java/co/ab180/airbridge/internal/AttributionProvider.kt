@@ -1,5 +1,6 @@
 package co.ab180.airbridge.internal
 
+import android.content.Context
 import android.net.Uri
 import android.util.Log
 import co.ab180.airbridge.AirbridgeConfig
@@ -20,8 +21,8 @@ import org.koin.core.component.inject
 import java.io.Closeable
 
 /**
- * What the server answered for this install: fetched once, then kept. A failed or cancelled
- * fetch gives an empty map.
+ * What the server answered for this install: fetched once, then kept in the app's shared preferences,
+ * where a later provider finds it. A failed or cancelled fetch keeps nothing and gives an empty map.
  */
 internal interface AttributionProvider {
     fun fetch()
@@ -30,6 +31,7 @@ internal interface AttributionProvider {
 }
 
 internal class AttributionProviderImpl : AttributionProvider, Closeable, KoinComponent {
+    private val context: Context by inject()
     private val config: AirbridgeConfig by inject()
     private val credentials: AppCredentials by inject()
     private val deviceIdProvider: DeviceIdProvider by inject()
@@ -54,7 +56,7 @@ internal class AttributionProviderImpl : AttributionProvider, Closeable, KoinCom
 
         result = scope.async {
             try {
-                runner.request().orEmpty()
+                runner.request()?.also { keep(it) }.orEmpty()
             } catch (e: Exception) {
                 Logger.instance.log("Attribution not fetched: ${e.message}", Log.ERROR)
                 emptyMap()
@@ -63,10 +65,23 @@ internal class AttributionProviderImpl : AttributionProvider, Closeable, KoinCom
     }
 
     override suspend fun getAttributionResult(): Map<String, String> {
-        return synchronized(this) { result }?.await() ?: emptyMap()
+        return synchronized(this) { result }?.await()
+            ?: preferences().all.filterIsInstance<String, String>()
+    }
+
+    private fun preferences() = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+
+    private fun keep(attribution: Map<String, String>) {
+        val editor = preferences().edit().clear()
+        attribution.forEach { (key, value) -> editor.putString(key, value) }
+        editor.apply()
     }
 
     override fun close() {
         runner.close()
+    }
+
+    companion object {
+        private const val PREFERENCES = "airbridge-attribution"
     }
 }
