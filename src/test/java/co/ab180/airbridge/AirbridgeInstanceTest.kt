@@ -45,9 +45,15 @@ class AirbridgeInstanceTest {
         secretKey = secretKey
     )
 
+    private fun insertStaleEvent() {
+        EventDatabaseHelper(application).writableDatabase.use {
+            it.execSQL("INSERT INTO event (body) VALUES (?)", arrayOf("{\"category\":\"stale\"}"))
+        }
+    }
+
     @Test
     fun initStartsTrackingAndSendsTheSessionStartWithoutEarlierEvents() {
-        EventDatabaseHelper(application).writableDatabase.use { it.execSQL("INSERT INTO event (body) VALUES (?)", arrayOf("{\"category\":\"stale\"}")) }
+        insertStaleEvent()
 
         instance.init(application, config(isResetEventBufferEnabled = true))
 
@@ -63,7 +69,7 @@ class AirbridgeInstanceTest {
 
     @Test
     fun eventsLeftFromBeforeAreSentWithoutTheReset() {
-        EventDatabaseHelper(application).writableDatabase.use { it.execSQL("INSERT INTO event (body) VALUES (?)", arrayOf("{\"category\":\"stale\"}")) }
+        insertStaleEvent()
 
         instance.init(application, config())
 
