@@ -59,8 +59,8 @@ class AirbridgeInstance : AirbridgeInterface {
     private val sdkEnabled = AtomicBoolean(false)
     private val initialized = AtomicBoolean(false)
     /**
-     * Counts startTracking calls that got past the guards. Only the value zero triggers the
-     * one-time attribution fetch and session start.
+     * Counts startTracking calls that got past the guards since the last enable. Only the value
+     * zero triggers the attribution fetch and session start of the freshly loaded modules.
      */
     private val trackingStartCount = AtomicInteger(0)
     private val lifecycleHandler = LifecycleHandler()
@@ -146,6 +146,7 @@ class AirbridgeInstance : AirbridgeInterface {
 
         lifecycleHandler.setEnabled(koin.get<Application>(), false)
         unloadModules()
+        trackingStartCount.set(0)
     }
 
     override fun startTracking() {
@@ -159,7 +160,7 @@ class AirbridgeInstance : AirbridgeInterface {
 
         koin.get<TrackingController>().startTracking()
 
-        // Only the first start fetches attribution and starts the session
+        // Only the first start after each enable fetches attribution and starts the session
         if (trackingStartCount.getAndIncrement() == 0) {
             koin.get<AttributionProvider>().fetch()
             koin.get<SessionTracker>().startSession()

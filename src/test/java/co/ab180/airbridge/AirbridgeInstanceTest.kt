@@ -91,6 +91,8 @@ class AirbridgeInstanceTest {
     @Test
     fun disableClosesTheModuleAndEnableLoadsAFreshOne() {
         instance.init(application, config())
+        server.waitForEvents(1)
+        waitUntil { instance.koin.get<EventStore>().getAll().isEmpty() }
         val controller = instance.koin.get<TrackingController>()
 
         instance.disableSDK()
@@ -103,6 +105,8 @@ class AirbridgeInstanceTest {
 
         assertTrue(instance.isTrackingStarted)
         assertTrue(instance.koin.get<TrackingController>() !== controller)
+        val categories = server.waitForEvents(2).map { it.second.getString("category") }
+        assertEquals(listOf("session_start", "session_start"), categories)
     }
 
     @Test

@@ -4,11 +4,14 @@ import android.net.Uri
 
 fun replaceQueryParameter(uri: Uri, key: String, value: String): Uri {
 
-    // Clearing then re-adding keeps other parameters but puts key last, with one value.
+    // Clearing then re-adding keeps other parameters, each with all its values, but puts key last,
+    // with one value.
     val uriBuilder = uri.buildUpon().clearQuery()
     uri.queryParameterNames
         .filterNot { it == key }
-        .forEach { paramName -> uriBuilder.appendQueryParameter(paramName, uri.getQueryParameter(paramName)) }
+        .forEach { paramName ->
+            uri.getQueryParameters(paramName).forEach { uriBuilder.appendQueryParameter(paramName, it) }
+        }
     uriBuilder.appendQueryParameter(key, value)
 
     return uriBuilder.build()

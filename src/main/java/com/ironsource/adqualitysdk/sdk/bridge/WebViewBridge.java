@@ -182,8 +182,9 @@ public abstract class WebViewBridge<T> extends BaseBridge implements View.OnLayo
 
             @Override
             public final void onUrlCommand(WebView pView, String pUrl, String pName) {
-                String data = pName.substring(0, pName.indexOf('?'));
-                String params = pName.substring(pName.indexOf('?') + 1);
+                int vQuery = pName.indexOf('?');
+                String data = vQuery < 0 ? pName : pName.substring(0, vQuery);
+                String params = vQuery < 0 ? "" : pName.substring(vQuery + 1);
                 if (data.equals(decryptWithTable(127 - TextUtils.getOffsetAfter("", 0), null, null, "").intern())) {
                     maybeUpdate(pView);
                 } else if (data.equals(decryptChunks("", 6 + KeyEvent.keyCodeFromString("")).intern()) ) {

@@ -145,6 +145,9 @@ class WebViewBridgeTest {
         assertThrows(IllegalStateException::class.java) {
             pageClient().shouldOverrideUrlLoading(webView, request("bridge://update?a=1"))
         }
+        assertThrows(IllegalStateException::class.java) {
+            pageClient().shouldOverrideUrlLoading(webView, request("bridge://update"))
+        }
     }
 
     @Test
