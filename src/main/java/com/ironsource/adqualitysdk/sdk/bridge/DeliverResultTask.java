@@ -1,5 +1,7 @@
 package com.ironsource.adqualitysdk.sdk.bridge;
 
+import android.view.View;
+
 import java.util.List;
 
 /**
@@ -7,17 +9,16 @@ import java.util.List;
  * TaskDispatcher runs it.
  */
 final class DeliverResultTask extends Task {
-    private /* synthetic */ TraverseTask outer;
-    private /* synthetic */ List list;
+    private TraverseTask task;
+    private List<View> list;
 
-    DeliverResultTask(TraverseTask outer, List list) {
-        super();
-        this.outer = outer;
+    DeliverResultTask(TraverseTask task, List<View> list) {
+        this.task = task;
         this.list = list;
     }
 
     @Override
     public final void run() {
-        ViewTraverser.access$1300(outer.outer, list);
+        ViewTraverser.deliver(task.traverser, list);
     }
 }

@@ -31,35 +31,35 @@ public final class ViewTraverser {
         new TraverseTask(this, activity, view).run();
     }
 
-    static List<View> access$600(ViewTraverser traverser) {
+    static List<View> results(ViewTraverser traverser) {
         return traverser.results;
     }
 
     // Collects the matching views below root, each after its own matching descendants.
-    static void access$900(Activity activity, View root, Class<?> type, Class<?> exclude,
-                           boolean visibleOnly, boolean exactClass, List<View> results) {
+    static void collect(Activity activity, View root, Class<?> type, Class<?> exclude,
+                        boolean visibleOnly, boolean exactClass, List<View> results) {
         if (activity.isFinishing() || !(root instanceof ViewGroup)) {
             return;
         }
         ViewGroup group = (ViewGroup) root;
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
-            access$900(activity, child, type, exclude, visibleOnly, exactClass, results);
+            collect(activity, child, type, exclude, visibleOnly, exactClass, results);
             if (ViewInspector.matches(child, type, exclude, visibleOnly, exactClass)) {
                 results.add(child);
             }
         }
     }
 
-    static Class<?> access$1100(ViewTraverser traverser) {
+    static Class<?> type(ViewTraverser traverser) {
         return traverser.type;
     }
 
-    static Options access$1200(ViewTraverser traverser) {
+    static Options options(ViewTraverser traverser) {
         return traverser.options;
     }
 
-    static void access$1300(ViewTraverser traverser, List<View> views) {
+    static void deliver(ViewTraverser traverser, List<View> views) {
         traverser.listener.onViewsFound(views);
     }
 
@@ -85,19 +85,19 @@ public final class ViewTraverser {
             this.exactClass = exactClass;
         }
 
-        static boolean access$1400(Options options) {
+        static boolean dispatch(Options options) {
             return options.dispatch;
         }
 
-        static Class<?> access$1800(Options options) {
+        static Class<?> exclude(Options options) {
             return options.exclude;
         }
 
-        static boolean access$2000(Options options) {
+        static boolean visibleOnly(Options options) {
             return options.visibleOnly;
         }
 
-        static boolean access$2100(Options options) {
+        static boolean exactClass(Options options) {
             return options.exactClass;
         }
     }
