@@ -13,8 +13,8 @@ import com.ironsource.adqualitysdk.sdk.bridge.AppInfoUtils
 import com.ironsource.adqualitysdk.sdk.bridge.ChainExpression
 import com.ironsource.adqualitysdk.sdk.bridge.ConditionalExpression
 import com.ironsource.adqualitysdk.sdk.bridge.ConstantExpression
-import com.ironsource.adqualitysdk.sdk.bridge.Context2
 import com.ironsource.adqualitysdk.sdk.bridge.Environment
+import com.ironsource.adqualitysdk.sdk.bridge.MethodContext
 import com.ironsource.adqualitysdk.sdk.bridge.StringValue
 import com.ironsource.adqualitysdk.sdk.bridge.ViewTraverser
 import com.ironsource.adqualitysdk.sdk.bridge.WebViewBridge
@@ -79,7 +79,7 @@ class Example {
             null,
             ConditionalExpression(StringValue("yes", null), ConstantExpression(true), null)
         )
-        println("Script result is true: ${script.evaluate(Context2(), Environment()).isTrue()}")
+        println("Script result is true: ${script.evaluate(MethodContext(), Environment()).isTrue()}")
         // The version that the app's manifest would give.
         shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).versionName = "1.0.0"
         println("Version name: ${AppInfoUtils.getVersionName(application)}")

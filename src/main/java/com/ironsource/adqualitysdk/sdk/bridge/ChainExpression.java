@@ -23,7 +23,7 @@ public final class ChainExpression extends Expression {
     }
 
     private static Result evaluateOperand(final Term operand,
-                                          final Context2 methodContext,
+                                          final MethodContext methodContext,
                                           final Environment variables) {
         if (operand != null) {
             counter = (seed + 49) % 128;
@@ -203,7 +203,7 @@ public final class ChainExpression extends Expression {
     }
 
     @Override
-    public final Result evaluate(final Context2 methodContext, final Environment variables) {
+    public final Result evaluate(final MethodContext methodContext, final Environment variables) {
         evaluateOperand(first, methodContext, variables);
         while (second.evaluate(methodContext, variables).asBoolean()) {
             final Result result = last.evaluate(methodContext, variables);

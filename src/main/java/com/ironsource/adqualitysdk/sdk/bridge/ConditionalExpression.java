@@ -205,7 +205,7 @@ public final class ConditionalExpression extends Expression {
     }
 
     @Override
-    public final Result evaluate(final Context2 methodContext,
+    public final Result evaluate(final MethodContext methodContext,
                                  final Environment variables) {
         seed = (counter + 55) % 128;
 

@@ -14,7 +14,7 @@ public final class StringValue extends ValueExpression<String> {
     private static boolean useSecondTable = true;
     private static int resultLength;
 
-    public StringValue(final String value, final Options2 options) {
+    public StringValue(final String value, final ValueOptions options) {
         super(Strings.wrap(value), options);
     }
 

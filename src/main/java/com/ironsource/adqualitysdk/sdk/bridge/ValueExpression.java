@@ -7,15 +7,15 @@ import java.util.Objects;
  */
 public class ValueExpression<T> extends Term {
     private final T value;
-    private final Options2 options;
+    private final ValueOptions options;
 
-    public ValueExpression(T value, Options2 options) {
+    public ValueExpression(T value, ValueOptions options) {
         this.value = value;
         this.options = options;
     }
 
     @Override
-    public Result evaluate(Context2 context, Environment environment) {
+    public Result evaluate(MethodContext context, Environment environment) {
         return new Result(value);
     }
 

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ScriptAndTraversalTest {
-    private val context = Context2()
+    private val context = MethodContext()
     private val environment = Environment()
 
     private fun loop(condition: String, body: Expression) =

@@ -3,5 +3,5 @@ package com.ironsource.adqualitysdk.sdk.bridge;
 /**
  * The options of a script value.
  */
-public final class Options2 {
+public final class ValueOptions {
 }

@@ -3,5 +3,5 @@ package com.ironsource.adqualitysdk.sdk.bridge;
 /**
  * The method context that a script is evaluated in.
  */
-public final class Context2 {
+public final class MethodContext {
 }
