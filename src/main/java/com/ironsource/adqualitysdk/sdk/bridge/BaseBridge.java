@@ -255,7 +255,7 @@ public abstract class BaseBridge<K, T> implements EventHandler<K, T> {
         }
     }
 
-    public abstract String getName2(Object object);
+    public abstract String getName(Object object);
 
     /**
      * Hands the event to the next handler, or to the fallback where there is none.

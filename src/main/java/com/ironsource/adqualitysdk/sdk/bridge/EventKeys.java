@@ -10,7 +10,7 @@ final class EventKeys {
     static final String KEY_EVENT = "event";
     static final String KEY_ID = "id";
     static final String KEY_URL = "url";
-    static final String KEY_FLAG = "referrer";
+    static final String KEY_REFERRER = "referrer";
     static final String KEY_CALLBACK = "callback";
     static final String KEY_DATA = "data";
     static final String KEY_KIND = "kind";

@@ -164,7 +164,7 @@ public abstract class WebViewBridge<T> extends BaseBridge implements View.OnLayo
                             vEvent.put(EventKeys.KEY_ID, decryptChunks("", 3 - View.resolveSizeAndState(0, 0, 0)).intern());
                             vEvent.put(EventKeys.KEY_URL, pView.getOriginalUrl());
                             if (pIsReferrer) {
-                                vEvent.put(EventKeys.KEY_FLAG, true);
+                                vEvent.put(EventKeys.KEY_REFERRER, true);
                             }
                         } catch (JSONException e) {
                             Logger.warn(decryptWithTable(126 - android.os.Process.getGidForName(""), null, null, "").intern(), decryptChunks("", 27 + (ViewConfiguration.getMinimumFlingVelocity() >> 16)).intern() + e.getLocalizedMessage());
@@ -272,7 +272,7 @@ public abstract class WebViewBridge<T> extends BaseBridge implements View.OnLayo
 
 
     @Override
-    public final String getName2(Object object) {
+    public final String getName(Object object) {
         return this.name;
     }
 

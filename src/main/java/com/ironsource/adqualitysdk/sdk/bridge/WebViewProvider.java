@@ -7,7 +7,7 @@ final class WebViewProvider extends WebViewBridge {
     // The key of a WebView's events is the bridge's name.
     @Override
     protected final String createKey(Object webViewData) {
-        return getName2(webViewData);
+        return getName(webViewData);
     }
 
     @Override
