@@ -98,11 +98,11 @@ public final class AppInfoUtils {
         }
     }
 
-    public static boolean checkPermission(Context context, String str) {
-        int i = flowIndex + 125;
-        flowSeed = i % 128;
-        if (i % 2 == 0) {
-            if (context.checkCallingOrSelfPermission(str) != 0) {
+    public static boolean checkPermission(Context context, String permission) {
+        int counter = flowIndex + 125;
+        flowSeed = counter % 128;
+        if (counter % 2 == 0) {
+            if (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 int next = flowSeed + 49;
                 flowIndex = next % 128;
                 if (next % 2 != 0) {
@@ -114,17 +114,17 @@ public final class AppInfoUtils {
             flowIndex = next % 128;
             return true;
         }
-        context.checkCallingOrSelfPermission(str);
+        context.checkCallingOrSelfPermission(permission);
         throw null;
     }
 
-    public static void putPackageDetails(Context context, JSONObject jSONObject) throws UnsupportedEncodingException {
-        int i = flowSeed + 17;
-        flowIndex = i % 128;
+    public static void putPackageDetails(Context context, JSONObject details) throws UnsupportedEncodingException {
+        int counter = flowSeed + 17;
+        flowIndex = counter % 128;
         String tag;
         String packageName;
         String packageNameKey;
-        if (i % 2 != 0) {
+        if (counter % 2 != 0) {
             tag = decodeChars("", false, new int[0]).intern();
             packageName = context.getPackageName();
             packageNameKey = decodeXor("", 50497 - (Process.myTid() >> 22)).intern();
@@ -134,50 +134,50 @@ public final class AppInfoUtils {
             packageNameKey = decodeXor("", 50497 / (Process.myTid() / 62)).intern();
         }
         try {
-            jSONObject.put(packageNameKey, packageName);
+            details.put(packageNameKey, packageName);
         } catch (JSONException e) {
             Logger.error(tag, decodeXor("", ExpandableListView.getPackedPositionChild(0L) + 23100).intern(), e);
         }
         PackageManager packageManager = context.getPackageManager();
         try {
-            jSONObject.put(decodeXor("", 41351 - (ViewConfiguration.getKeyRepeatTimeout() >> 16)).intern(), packageManager.getInstallerPackageName(packageName));
-        } catch (JSONException e2) {
+            details.put(decodeXor("", 41351 - (ViewConfiguration.getKeyRepeatTimeout() >> 16)).intern(), packageManager.getInstallerPackageName(packageName));
+        } catch (JSONException e) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(decodeChars("", false, new int[0]).intern());
-            stringBuilder.append(e2.getLocalizedMessage());
+            stringBuilder.append(e.getLocalizedMessage());
             Logger.warn(tag, stringBuilder.toString());
         }
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
-            jSONObject.put(decodeChars("", true, new int[0]).intern(), Integer.toString(packageInfo.versionCode));
-            jSONObject.put(decodeChars("", true, new int[0]).intern(), packageInfo.versionName);
-        } catch (PackageManager.NameNotFoundException e3) {
+            details.put(decodeChars("", true, new int[0]).intern(), Integer.toString(packageInfo.versionCode));
+            details.put(decodeChars("", true, new int[0]).intern(), packageInfo.versionName);
+        } catch (PackageManager.NameNotFoundException e) {
             StringBuilder builder = new StringBuilder();
             long currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
             builder.append(decodeXor("", 49990 + (currentThreadTimeMillis < -1L ? -1 : currentThreadTimeMillis == -1L ? 0 : 1)).intern());
             builder.append(packageName);
             builder.append(decodeXor("", 53951 + View.getDefaultSize(0, 0)).intern());
-            Logger.warn(tag, builder.append(e3.getLocalizedMessage()).toString());
-        } catch (JSONException e4) {
+            Logger.warn(tag, builder.append(e.getLocalizedMessage()).toString());
+        } catch (JSONException e) {
             StringBuilder builder = new StringBuilder();
             builder.append(decodeChars("", false, new int[0]).intern());
-            builder.append(e4.getLocalizedMessage());
+            builder.append(e.getLocalizedMessage());
             Logger.warn(tag, builder.toString());
         }
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-            jSONObject.put(decodeXor("", 23819 - View.MeasureSpec.getSize(0)).intern(), packageManager.getApplicationLabel(applicationInfo).toString());
-        } catch (PackageManager.NameNotFoundException e5) {
+            details.put(decodeXor("", 23819 - View.MeasureSpec.getSize(0)).intern(), packageManager.getApplicationLabel(applicationInfo).toString());
+        } catch (PackageManager.NameNotFoundException e) {
             StringBuilder builder = new StringBuilder();
             builder.append(decodeXor("", 49991 + Color.blue(0)).intern());
             builder.append(packageName);
             builder.append(decodeXor("", 53951 + (ViewConfiguration.getPressedStateDuration() >> 16)).intern());
-            Logger.warn(tag, builder.append(e5.getLocalizedMessage()).toString());
+            Logger.warn(tag, builder.append(e.getLocalizedMessage()).toString());
             return;
-        } catch (JSONException e6) {
+        } catch (JSONException e) {
             StringBuilder builder = new StringBuilder();
             builder.append(decodeChars("", true, new int[0]).intern());
-            builder.append(e6.getLocalizedMessage());
+            builder.append(e.getLocalizedMessage());
             Logger.warn(tag, builder.toString());
             return;
         }
@@ -189,8 +189,8 @@ public final class AppInfoUtils {
     }
 
     public static String getVersionName(Context context) throws UnsupportedEncodingException {
-        int i = flowIndex + 41;
-        flowSeed = i % 128;
+        int counter = flowIndex + 41;
+        flowSeed = counter % 128;
         PackageManager packageManager = context.getPackageManager();
         String packageName = context.getPackageName();
         String versionName;
@@ -206,27 +206,27 @@ public final class AppInfoUtils {
     }
 
     public static String probeClassName() throws UnsupportedEncodingException {
-        int i = flowSeed + 91;
-        flowIndex = i % 128;
-        String str;
+        int counter = flowSeed + 91;
+        flowIndex = counter % 128;
+        String result;
         try {
-            if (i % 2 != 0) {
+            if (counter % 2 != 0) {
                 Class.forName(decodeXor("", View.MeasureSpec.getMode(0) + 35089).intern());
-                str = decodeChars("", true, new int[0]).intern();
+                result = decodeChars("", true, new int[0]).intern();
             } else {
                 Class.forName(decodeXor("", 35089 << View.MeasureSpec.getMode(1)).intern());
-                str = decodeChars("", false, new int[0]).intern();
+                result = decodeChars("", false, new int[0]).intern();
             }
-        } catch (ClassNotFoundException unused) {
+        } catch (ClassNotFoundException e) {
             try {
                 Class.forName(decodeXor("", 24018 - TextUtils.indexOf("", '0', 0, 0)).intern());
                 return decodeChars("", false, new int[0]).intern();
-            } catch (ClassNotFoundException unused2) {
+            } catch (ClassNotFoundException ignored) {
                 return decodeChars("", false, new int[0]).intern();
             }
         }
         int next = flowSeed + 75;
         flowIndex = next % 128;
-        return str;
+        return result;
     }
 }
