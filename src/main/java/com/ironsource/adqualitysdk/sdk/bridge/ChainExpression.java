@@ -7,19 +7,19 @@ public final class ChainExpression extends Expression {
     private static int counter = 1;
     private static char[] table = {};
     private static int seed;
-    private Term first;
-    private Term second;
-    private Term third;
-    private Expression last;
+    private Term init;
+    private Term condition;
+    private Term update;
+    private Expression body;
 
-    public ChainExpression(final Term comparison,
-                           final Term second,
-                           final Term third,
-                           final Expression resolve) {
-        this.first = comparison;
-        this.second = second;
-        this.third = third;
-        this.last = resolve;
+    public ChainExpression(final Term init,
+                           final Term condition,
+                           final Term update,
+                           final Expression body) {
+        this.init = init;
+        this.condition = condition;
+        this.update = update;
+        this.body = body;
     }
 
     private static Result evaluateOperand(final Term operand,
@@ -106,33 +106,33 @@ public final class ChainExpression extends Expression {
         if (expressionObject != null) {
             if (ChainExpression.class == expressionObject.getClass()) {
                 ChainExpression chainExpressionObject = (ChainExpression) expressionObject;
-                if (first != null ? first.equals(chainExpressionObject.first) : chainExpressionObject.first == null) {
-                    if (second != null) {
+                if (init != null ? init.equals(chainExpressionObject.init) : chainExpressionObject.init == null) {
+                    if (condition != null) {
                         counter = (seed + 53) % 128;
-                        if (!second.equals(chainExpressionObject.second)) {
+                        if (!condition.equals(chainExpressionObject.condition)) {
                             counter = (seed + 29) % 128;
                             return false;
                         }
-                    } else if (chainExpressionObject.second != null) {
+                    } else if (chainExpressionObject.condition != null) {
                         return false;
                     }
-                    if (third != null) {
+                    if (update != null) {
                         final int next = seed + 121;
                         counter = next % 128;
                         if (next % 2 == 0) {
-                            third.equals(chainExpressionObject.third);
+                            update.equals(chainExpressionObject.update);
                             throw new NullPointerException();
                         }
-                        if (!third.equals(chainExpressionObject.third)) {
+                        if (!update.equals(chainExpressionObject.update)) {
                             return false;
                         }
-                    } else if (chainExpressionObject.third != null) {
+                    } else if (chainExpressionObject.update != null) {
                         return false;
                     }
-                    if (last != null) {
-                        return last.equals(chainExpressionObject.last);
+                    if (body != null) {
+                        return body.equals(chainExpressionObject.body);
                     }
-                    if (chainExpressionObject.last == null) {
+                    if (chainExpressionObject.body == null) {
                         return true;
                     }
                 }
@@ -144,26 +144,26 @@ public final class ChainExpression extends Expression {
     @Override
     public final int hashCode() {
         int result = 0;
-        if (first != null) {
+        if (init != null) {
             seed = (counter + 87) % 128;
-            result = first.hashCode();
+            result = init.hashCode();
             seed = (counter + 5) % 128;
         }
-        result = 31 * result + (second != null ? second.hashCode() : 0);
-        int thirdHash;
-        if (third != null) {
-            thirdHash = third.hashCode();
+        result = 31 * result + (condition != null ? condition.hashCode() : 0);
+        int updateHash;
+        if (update != null) {
+            updateHash = update.hashCode();
         } else {
             seed = (counter + 39) % 128;
-            thirdHash = 0;
+            updateHash = 0;
         }
-        result = 31 * result + thirdHash;
-        int lastHash = 0;
-        if (last != null) {
-            lastHash = last.hashCode();
+        result = 31 * result + updateHash;
+        int bodyHash = 0;
+        if (body != null) {
+            bodyHash = body.hashCode();
             seed = (counter + 93) % 128;
         }
-        return 31 * result + lastHash;
+        return 31 * result + bodyHash;
     }
 
     @Override
@@ -173,23 +173,23 @@ public final class ChainExpression extends Expression {
                 decodeString(null,
                         true, new int[]{})
                 .intern());
-        if (first != null) {
+        if (init != null) {
             seed = (counter + 75) % 128;
-            result.append(first);
+            result.append(init);
         }
         result.append(
                 decodeString("",
                         true, new int[]{})
                 .intern());
-        result.append(second);
+        result.append(condition);
         result.append(
                 decodeString("",
                         true, new int[]{})
                 .intern());
-        if (third != null) {
+        if (update != null) {
             final int next = seed + 87;
             counter = next % 128;
-            result.append(third);
+            result.append(update);
             if (next % 2 == 0) {
                 throw new NullPointerException();
             }
@@ -198,15 +198,15 @@ public final class ChainExpression extends Expression {
                 decodeString("\u0001\u0001",
                         false, new int[]{})
                 .intern());
-        result.append(last);
+        result.append(body);
         return result.toString();
     }
 
     @Override
     public final Result evaluate(final MethodContext methodContext, final Environment variables) {
-        evaluateOperand(first, methodContext, variables);
-        while (second.evaluate(methodContext, variables).asBoolean()) {
-            final Result result = last.evaluate(methodContext, variables);
+        evaluateOperand(init, methodContext, variables);
+        while (condition.evaluate(methodContext, variables).asBoolean()) {
+            final Result result = body.evaluate(methodContext, variables);
             if (!result.isEmpty()) {
                 final int next = counter + 101;
                 seed = next % 128;
@@ -214,9 +214,8 @@ public final class ChainExpression extends Expression {
                     result.isTrue();
                     final int failure = 0 / 0;
                 }
-                final boolean isTrueResult = result.isTrue();
-                if (!isTrueResult) {
-                    evaluateOperand(third, methodContext, variables);
+                if (!result.isTrue()) {
+                    evaluateOperand(update, methodContext, variables);
                     continue;
                 }
                 counter = (seed + 51) % 128;
