@@ -51,7 +51,7 @@ import java.util.concurrent.atomic.AtomicInteger
  */
 class AirbridgeInstance : AirbridgeInterface {
     // Module loaded while the SDK is enabled
-    private var inModule: Module? = null
+    private var loadedModule: Module? = null
     /**
      * Atomic get-and-set flags make enableSDK and disableSDK return early on a repeated call, so
      * modules are never loaded twice or unloaded when absent.
@@ -176,7 +176,7 @@ class AirbridgeInstance : AirbridgeInterface {
 
         // This uses the appConfig captured when the module is built. Name, token and custom
         // domains come from the config registered in init.
-        inModule = module {
+        loadedModule = module {
             single<DeviceAliasManager> { DeviceAliasManagerImpl() }
             single { EventDatabaseHelper(get()) }
             single<EventStore> { EventStoreImpl(get()) }
@@ -196,7 +196,7 @@ class AirbridgeInstance : AirbridgeInterface {
             single<AirbridgeDeviceInfo> { AirbridgeDeviceInfoImpl(get(), get(), get(), get()) }
         }
 
-        inModule?.let {
+        loadedModule?.let {
             loadKoinModules(it)
         }
 
@@ -245,10 +245,10 @@ class AirbridgeInstance : AirbridgeInterface {
         // afterwards.
         Logger.instance.removeListener(koin.get<SessionTracker>().logListener)
 
-        inModule?.let {
+        loadedModule?.let {
             unloadKoinModules(it)
         }
 
-        inModule = null
+        loadedModule = null
     }
 }
