@@ -18,13 +18,13 @@ class NonFiniteNumberAdapterFactory private constructor() : TypeAdapterFactory {
         // alike.
         return when (type.rawType) {
             Float::class.javaPrimitiveType, Float::class.javaObjectType -> {
-                (gson.getDelegateAdapter(this, floatToken) as TypeAdapter<Float>)
+                gson.getDelegateAdapter(this, floatToken)
                     .run {
                         createAdapter(this, Float::isNaN, Float::isInfinite)
                     }
             }
             Double::class.javaPrimitiveType, Double::class.javaObjectType -> {
-                (gson.getDelegateAdapter(this, doubleToken) as TypeAdapter<Double>)
+                gson.getDelegateAdapter(this, doubleToken)
                     .run {
                         createAdapter(this, Double::isNaN, Double::isInfinite)
                     }
