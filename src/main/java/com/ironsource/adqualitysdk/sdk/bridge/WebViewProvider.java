@@ -2,7 +2,7 @@ package com.ironsource.adqualitysdk.sdk.bridge;
 
 import android.webkit.WebView;
 
-final class WebViewProvider extends WebViewBridge {
+final class WebViewProvider extends WebViewBridge<Object> {
 
     // The key of a WebView's events is the bridge's name.
     @Override
